@@ -141,6 +141,6 @@ public class ExampleActivity extends FragmentActivity implements ThemeFragment.T
 	}
 
 	public void onCompatFragmentLoadImgDone(String uri, boolean success) {
-		log("loadImgDone " + uri);
+		log("loadImgDone " + uri + " " + success);
 	}
 }

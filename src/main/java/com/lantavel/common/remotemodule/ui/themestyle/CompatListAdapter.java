@@ -558,7 +558,7 @@ public class CompatListAdapter extends BaseAdapter implements View.OnClickListen
             if(mCompatListAdapterListener != null){
                 // Reported only when a timed sample completes, which means a load that missed the
                 // disk cache.
-                mCompatListAdapterListener.onLoadImgDone(imageUri, false);
+                mCompatListAdapterListener.onLoadImgDone(imageUri, true);
             }
         }
     }
@@ -596,6 +596,6 @@ public class CompatListAdapter extends BaseAdapter implements View.OnClickListen
         public void onBindPosterAds(ViewGroup adsContainer, RemoteAdsInfo adsInfo, ImageLoadingListener imageLoadingHandler);
         public void onBindAds(AdsViewHolder viewHolder, AdsInfo adsInfo, ImageLoadingListener imageLoadingHandler);
         public void onUnBindPosterAds(ViewGroup adsContainer, RemoteAdsInfo adsInfo);
-        public void onLoadImgDone(String url, boolean fromMem);
+        public void onLoadImgDone(String url, boolean success);
     }
 }

@@ -205,9 +205,9 @@ public class LocalThemeFragment extends ThemeFragment implements CompatListAdapt
 	}
 
 	@Override
-	public void onLoadImgDone(String url, boolean fromMem) {
+	public void onLoadImgDone(String url, boolean success) {
 		if (mListener != null) {
-			mListener.onCompatFragmentLoadImgDone(url, fromMem);
+			mListener.onCompatFragmentLoadImgDone(url, success);
 		}
 	}
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.lantavel.common.remotemodule.core.data.RemoteAdsInfo;
 import com.lantavel.common.remotemodule.example.ExampleActivity;
 import com.lantavel.common.remotemodule.ui.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,10 @@ public class LocalThemeFragmentTest {
 
 	@Test
 	public void previewLoadsAndMissingOneFailsAndIsCounted() {
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().clearDiskCache();
+			ImageLoader.getInstance().clearMemoryCache();
+		}
 		ActivityController<ExampleActivity> controller = start("LocalThemeFragment", null);
 		ExampleActivity activity = controller.get();
 		ImageView loaded = (ImageView) row(activity, 1).findViewById(R.id.remote_compat_theme_list_img);
@@ -69,9 +74,10 @@ public class LocalThemeFragmentTest {
 		assertTrue(idleUntil(() -> !previewState(activity, loaded).equals("loading") && !previewState(activity, missing).equals("loading")));
 		assertEquals(ExampleActivity.PREVIEWS + "b.png", loaded.getTag());
 		assertEquals("failed", previewState(activity, missing));
+		assertTrue(activity.mCalls.contains("loadImgDone " + ExampleActivity.PREVIEWS + "b.png true"));
+		assertTrue(activity.mCalls.contains("loadImgDone " + ExampleActivity.PREVIEWS + "missing.png false"));
 		controller.destroy();
-		String stat = activity.mCalls.get(activity.mCalls.size() - 1);
-		assertTrue(stat, stat.startsWith("imgFetchStat ") && stat.endsWith(" 1"));
+		assertEquals("imgFetchStat 3 1", activity.mCalls.get(activity.mCalls.size() - 1));
 	}
 
 	@Test
