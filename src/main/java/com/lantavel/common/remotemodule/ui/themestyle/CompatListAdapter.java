@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -143,10 +144,9 @@ public class CompatListAdapter extends BaseAdapter implements View.OnClickListen
 
     @Override
     public int getItemViewType(int position){
-        // -1 equals AdapterView.ITEM_VIEW_TYPE_IGNORE, so an out-of-range position gets a row that
-        // ListView never recycles. Any real mType must stay within 0..2, since getViewTypeCount
-        // returns 3.
-        int type = -1;
+        // An out-of-range position gets a row that ListView never recycles. Any real mType must
+        // stay within 0..2, since getViewTypeCount returns 3.
+        int type = AdapterView.ITEM_VIEW_TYPE_IGNORE;
         if(mCompatDataList != null && position < mCompatDataList.size()){
             type = mCompatDataList.get(position).mType;
         }
