@@ -14,6 +14,7 @@ import com.lantavel.common.remotemodule.core.data.ThemeInfo;
 import com.lantavel.common.remotemodule.ui.R;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -92,10 +93,11 @@ public class OnlineThemeFragment extends LocalThemeFragment implements AbsListVi
 			long cost = System.currentTimeMillis() - start;
 			ArrayList<ThemeInfo> themes = new ArrayList<ThemeInfo>();
 			for (int i = 0; page != null && i < page.length(); i++) {
+				JSONObject item = page.optJSONObject(i);
 				ThemeInfo info = new ThemeInfo();
-				info.mPkgName = page.optJSONObject(i).optString("pkg");
-				info.mName = page.optJSONObject(i).optString("name");
-				info.mPreviewSUrl = mServer + page.optJSONObject(i).optString("preview");
+				info.mPkgName = item.optString("pkg");
+				info.mName = item.optString("name");
+				info.mPreviewSUrl = mServer + item.optString("preview");
 				themes.add(info);
 			}
 			MAIN.post(() -> onPageFetched(page == null ? null : themes, cost, status[0]));
@@ -139,9 +141,10 @@ public class OnlineThemeFragment extends LocalThemeFragment implements AbsListVi
 			}
 			ArrayList<RemotePkgInfo> posters = new ArrayList<RemotePkgInfo>();
 			for (int i = 0; list != null && i < list.length(); i++) {
+				JSONObject item = list.optJSONObject(i);
 				RemotePkgInfo info = new RemotePkgInfo();
-				info.mPkgName = list.optJSONObject(i).optString("pkg");
-				info.mPosterUrl = mServer + list.optJSONObject(i).optString("poster");
+				info.mPkgName = item.optString("pkg");
+				info.mPosterUrl = mServer + item.optString("poster");
 				posters.add(info);
 			}
 			MAIN.post(() -> onPostersFetched(posters));
@@ -166,8 +169,9 @@ public class OnlineThemeFragment extends LocalThemeFragment implements AbsListVi
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
-			status[0] = String.valueOf(conn.getResponseCode());
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			int code = conn.getResponseCode();
+			status[0] = String.valueOf(code);
+			if (code != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
 			Scanner scanner = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
